@@ -1,0 +1,17 @@
+package SDK.err;
+
+public enum Error {
+    SUCCESS(0),
+    // 服务器无法连接
+    NET_ERROR(-1);
+
+    private final int code;
+
+    Error(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
