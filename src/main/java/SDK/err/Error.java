@@ -2,7 +2,6 @@ package SDK.err;
 
 public enum Error {
     SUCCESS(0),
-    // 服务器无法连接
     NET_ERROR(-1);
 
     private final int code;
