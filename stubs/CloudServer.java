@@ -1,7 +1,5 @@
-// Stand-in for the device cloud, for the tests and the example: users, their signing keys and
-// devices live in memory.
+// Stand-in for the device cloud: users, keys and devices in memory.
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -9,7 +7,6 @@ import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,33 +30,26 @@ public class CloudServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
         String user = exchange.getRequestHeaders().getFirst("userId");
-        String key = keys.get(user);
-        Object data = null;
-        if (key != null && DigestUtils.md5Hex(body + key).equals(exchange.getRequestHeaders().getFirst("sign"))) {
-            data = answer(exchange.getRequestURI().getPath(), user, JSON.parseObject(body));
-        }
+        JSONObject json = JSON.parseObject(body);
+        String deviceId = json.getString("deviceId");
+        String to = json.getString("userId");
+        JSONObject device = devices.get(deviceId);
+        boolean owned = device != null && device.getString("userId").equals(user);
+        boolean signed = keys.containsKey(user) && DigestUtils.md5Hex(body + keys.get(user)).equals(exchange.getRequestHeaders().getFirst("sign"));
+        // The reply's data, or null when the request is refused.
+        Object data = !signed ? null : switch (exchange.getRequestURI().getPath().replace("/user/devices/", "")) {
+            case "devices_info" -> devices.values().stream().filter(each -> user.equals(each.getString("userId"))
+                    && (deviceId == null || each == device)).toList();
+            case "existence_device" -> device != null;
+            case "transfer_device_auth" -> owned && keys.containsKey(to) ? device.put("userId", to) : null;
+            case "delete_devices" -> owned ? devices.remove(deviceId) : null;
+            default -> null;
+        };
         byte[] reply = JSON.toJSONBytes(new JSONObject().fluentPut("err", data == null ? 1 : 0).fluentPut("data", data));
         exchange.sendResponseHeaders(200, reply.length);
         exchange.getResponseBody().write(reply);
         exchange.close();
-    }
-
-    // The reply's data, or null when the request is refused.
-    private Object answer(String path, String user, JSONObject body) {
-        String deviceId = body.getString("deviceId");
-        JSONObject device = devices.get(deviceId);
-        switch (path) {
-            case "/user/devices/devices_info":
-                JSONArray list = new JSONArray();
-                for (JSONObject each : devices.values()) {
-                    if (user.equals(each.getString("userId")) && (deviceId == null || each == device)) {
-                        list.add(each);
-                    }
-                }
-                return list;
-        }
-        return null;
     }
 }

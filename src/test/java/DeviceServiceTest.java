@@ -6,13 +6,9 @@ import SDK.net.NetUtil;
 import SDK.service.DeviceService;
 
 import com.alibaba.fastjson.JSON;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Collectors;
+import java.util.*;
 
 public class DeviceServiceTest {
     private CloudServer cloud;
@@ -29,6 +25,7 @@ public class DeviceServiceTest {
         put("201", "2");
         NetUtil.init(cloud.host(), "1", "key1");
         service.setCallBack(calls::add);
+        service.initDevices();
     }
 
     @After
@@ -37,34 +34,60 @@ public class DeviceServiceTest {
     }
 
     private void put(String deviceId, String userId) {
-        cloud.devices.put(deviceId, JSON.parseObject("{\"deviceId\":" + deviceId + ",\"userId\":" + userId + "}"));
-    }
-
-    private static List<String> ids(List<Devices> list) {
-        return list.stream().map(Devices::getDeviceId).collect(Collectors.toList());
+        cloud.devices.put(deviceId, JSON.parseObject("{deviceId:" + deviceId + ",userId:" + userId + "}"));
     }
 
     @Test
     public void loadsAndCachesTheUsersDevices() {
-        List<Devices> list = service.devicesList();
-        assertEquals(List.of("101", "102"), ids(list));
-        assertSame(list, calls.get(0));
-        for (Devices devices : list) {
-            assertSame(devices, service.devicesMap().get(devices.getDeviceId()));
-            assertSame(devices, service.device(devices.getDeviceId()));
-        }
+        assertEquals(List.of(service.device("101"), service.devicesMap().get("102")), service.devicesList());
+        assertSame(service.devicesList(), calls.get(0));
     }
 
     @Test
-    public void wrongKeyIsRefusedAndLoadsNothing() {
+    public void refusedOrUnreachableServerLoadsNothing() {
+        DeviceService fresh = new DeviceService();
         NetUtil.init(cloud.host(), "1", "key2");
-        assertNotEquals(Error.SUCCESS.getCode(), service.initDevices().getErr());
-        assertNull(service.devicesList());
+        assertNotEquals(Error.SUCCESS.getCode(), fresh.initDevices().getErr());
+        assertNull(fresh.devicesList());
+        cloud.stop();
+        assertEquals(Error.NET_ERROR.getCode(), fresh.initDevices().getErr());
     }
 
     @Test
-    public void stoppedServerGivesNetError() {
-        cloud.stop();
-        assertEquals(Error.NET_ERROR.getCode(), service.initDevices().getErr());
+    public void refurbishKeepsKnownAddsNewToFrontDropsGone() {
+        assertFalse(new DeviceService().refurbishDevice("101"));
+        put("103", "1");
+        cloud.devices.remove("101");
+        assertTrue(service.refurbishDevice("103"));
+        assertTrue(service.refurbishDevice("102"));
+        assertTrue(service.refurbishDevice("101"));
+        assertEquals(List.of(service.device("103"), service.device("102")), service.devicesList());
+        assertEquals(List.of(service.device("102")), calls.get(2));
+        assertNull(service.device("101"));
+    }
+
+    @Test
+    public void existenceOfAnyUsersDevice() {
+        assertEquals("true", service.isExistenceDevice("201").getData());
+        assertEquals("false", service.isExistenceDevice("999").getData());
+    }
+
+    @Test
+    public void transferAndDeleteTakeTheDeviceFromTheUser() {
+        assertTrue(service.transferDevice("2", "101"));
+        assertEquals("2", cloud.devices.get("101").getString("userId"));
+        assertTrue(service.deleteDevices("102"));
+        assertNull(cloud.devices.get("102"));
+        assertEquals(List.of(), service.devicesList());
+        assertFalse(service.transferDevice("1", "201") || service.deleteDevices("201"));
+    }
+
+    @Test
+    public void uninitEmptiesWhatWasHandedOut() {
+        List<Devices> list = service.devicesList();
+        Map<String, Devices> map = service.devicesMap();
+        service.uninitDevices();
+        assertTrue(list.isEmpty() && map.isEmpty());
+        assertEquals(2, service.devicesList().size());
     }
 }
