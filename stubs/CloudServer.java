@@ -45,6 +45,8 @@ public class CloudServer {
             case "existence_device" -> device != null;
             case "transfer_device_auth" -> owned && keys.containsKey(to) ? device.put("userId", to) : null;
             case "delete_devices" -> owned ? devices.remove(deviceId) : null;
+            case "send_device" -> device == null || owned
+                    ? devices.merge(deviceId, json.fluentPut("userId", user), JSONObject::fluentPutAll) : null;
             default -> null;
         };
         byte[] reply = JSON.toJSONBytes(new JSONObject().fluentPut("err", data == null ? 1 : 0).fluentPut("data", data));

@@ -90,4 +90,12 @@ public class DeviceServiceTest {
         assertTrue(list.isEmpty() && map.isEmpty());
         assertEquals(2, service.devicesList().size());
     }
+
+    @Test
+    public void sendDeviceRecordsTheInfo() {
+        assertTrue(service.sendDevice(Map.of("deviceId", "103", "name", "door")));
+        assertEquals("door", cloud.devices.get("103").getString("name"));
+        assertNotNull(new DeviceService().device("103"));
+        assertFalse(service.sendDevice(Map.of("deviceId", "201", "name", "door")));
+    }
 }

@@ -124,7 +124,7 @@ public class DeviceService {
 
     //发送设备信息
     public boolean sendDevice(Map<String, String> map){
-        NetResponse netResponse = NetUtil.signPost("/user/devices/delete_devices", JSON.toJSON(map).toString());
+        NetResponse netResponse = NetUtil.signPost("/user/devices/send_device", JSON.toJSON(map).toString());
         return netResponse.getErr() == Error.SUCCESS.getCode();
     }
 
