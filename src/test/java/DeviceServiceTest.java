@@ -49,6 +49,7 @@ public class DeviceServiceTest {
         NetUtil.init(cloud.host(), "1", "key2");
         assertNotEquals(Error.SUCCESS.getCode(), fresh.initDevices().getErr());
         assertNull(fresh.devicesList());
+        assertNull(fresh.device("101"));
         cloud.stop();
         assertEquals(Error.NET_ERROR.getCode(), fresh.initDevices().getErr());
     }

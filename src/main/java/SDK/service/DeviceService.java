@@ -56,7 +56,7 @@ public class DeviceService {
         if (deviceMap == null) {
             initDevices();
         }
-        return deviceMap.get(deviceId);
+        return deviceMap == null ? null : deviceMap.get(deviceId);
     }
 
     //重新整理设备列表
